@@ -1538,13 +1538,15 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 					synchronized (mSurfaceHolder) {
 						if(Game_State==GAME_STATE_PREPARERAWDATA)
 						{
-							// The first locked frame starts the game clock and pushes the initial
-							// score and timer text.
+							// The first locked frame starts the game clock, pushes the initial
+							// score and timer text, and starts the looping background sound.
 							setGameState(GAME_STATE_RUN);
 							time_gamestart=System.currentTimeMillis();
 							mHandler.sendEmptyMessage(0);
 							if(Game_Mode==GAME_MODE_CRAZY)
 								mHandler.sendEmptyMessage(1);
+							if(sp.getBoolean("soundactive",true)&&snd!=null)
+								backgroundsound_end=snd.play(backgroundsound,streamVolume,streamVolume,1,-1,1f);
 						}
 						doDraw(c);
 						
