@@ -106,11 +106,13 @@ public class GameHost extends ShadowSurfaceView {
 		view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
-	/** A drag from (x, y) to (toX, toY), released there. */
+	/** A drag from (x, y) to (toX, toY), released there, all between two frames. */
 	static void shoot(SurfaceView view, float x, float y, float toX, float toY) {
-		touch(view, MotionEvent.ACTION_DOWN, x, y);
-		touch(view, MotionEvent.ACTION_MOVE, toX, toY);
-		touch(view, MotionEvent.ACTION_UP, toX, toY);
+		synchronized (view.getHolder()) {
+			touch(view, MotionEvent.ACTION_DOWN, x, y);
+			touch(view, MotionEvent.ACTION_MOVE, toX, toY);
+			touch(view, MotionEvent.ACTION_UP, toX, toY);
+		}
 	}
 
 	static void tilt(float degrees) {
