@@ -2,6 +2,7 @@ package com.fensanex.soccer2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GameHost.class, instrumentedPackages = "com.fensanex.soccer2")
@@ -95,12 +98,31 @@ public class GameActivityTest {
 	}
 
 	@Test
-	public void backEndsAComboGameWithResults() throws Exception {
+	public void backEndsAComboGameAndALowerScoreKeepsTheRecordOfTheLevel() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("settings2", Context.MODE_PRIVATE).edit()
+				.putInt("level", 1).putInt("local_record_combo_easy", 7).commit();
 		start(1, true);
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		GameHost.play(300, () -> gv.result.getVisibility() == View.VISIBLE);
-		assertEquals("Record:0   Score:0", gv.result.getText().toString());
+		assertEquals("Record:7   Score:0", gv.result.getText().toString());
+		assertEquals(7, sp().getInt("local_record_combo_easy", 0));
 		assertEquals(View.VISIBLE, gv.ad.getVisibility());
+	}
+
+	@Test
+	public void aShotIntoTheGoalkeeperReboundsWithoutAGoal() throws Exception {
+		start(2, true);
+		placeBall();
+		synchronized (t.mSurfaceHolder) {
+			t.oripos_goalkeeper_X = 430;
+		}
+		GameHost.shoot(gv, 430, 400, 430, 100);
+		GameHost.play(400, () -> t.Game_State == GameView.GameThread.GAME_STATE_READY);
+		assertEquals(0, t.score);
+		boolean bumped = false;
+		for (int bump : new int[] { R.raw.bump1, R.raw.bump2, R.raw.bump3, R.raw.bump4, R.raw.bump5, R.raw.bump6 })
+			bumped |= shadowOf(t.snd).wasResourcePlayed(bump);
+		assertTrue("the rebound sounds", bumped);
 	}
 
 	@Test
@@ -122,6 +144,10 @@ public class GameActivityTest {
 			gv.submit.performClick();
 		}
 		GameHost.play(1, () -> gv.submit.isEnabled());
+
+		activity.onScoreSubmit(0, new Exception());
+		assertEquals("Network error!", ShadowToast.getTextOfLatestToast());
+		assertTrue(gv.submit.isEnabled());
 
 		String board = GameHost.leaderboards();
 		for (String entry : new String[] { "mode 3: [0.0]", "mode 4: [5.0]", "mode 5: [5.0]",

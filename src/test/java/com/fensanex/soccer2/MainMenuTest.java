@@ -71,6 +71,17 @@ public class MainMenuTest {
 	}
 
 	@Test
+	public void anUnknownStoredModeKeepsTheLabelAndStartsNothing() {
+		sp.edit().putInt("gamemode", 7).commit();
+		MainMenu menu = Robolectric.setupActivity(MainMenu.class);
+		menu.modeswitcher.performClick();
+		menu.start.performClick();
+		assertEquals("Time", menu.modeswitcher.getText().toString());
+		assertEquals(7, sp.getInt("gamemode", 0));
+		assertEquals(null, shadowOf(menu).getNextStartedActivity());
+	}
+
+	@Test
 	public void startOpensTheGameOfTheMode() {
 		Class<?>[] games = { GameActivity.class, GameActivity.class, GameActivityCrazy.class };
 		for (int mode = 1; mode <= 3; mode++) {
@@ -114,6 +125,12 @@ public class MainMenuTest {
 		assertEquals(0.3f, sp.getFloat("power_sensitivity", 0), 0.001);
 		setting.findViewById(R.id.setting_aim_1).performClick();
 		assertEquals(1, sp.getInt("aim_mode", 0));
+
+		setting = Robolectric.setupActivity(Setting.class);
+		assertTrue(((RadioButton) setting.findViewById(R.id.setting_level_hard)).isChecked());
+		assertFalse(setting.sound.isChecked());
+		assertEquals(30, setting.power.getProgress());
+		assertTrue(((RadioButton) setting.findViewById(R.id.setting_aim_1)).isChecked());
 
 		GameActivity game = Robolectric.buildActivity(GameActivity.class, GameHost.startFromMenu(2)).setup().get();
 		GameView.GameThread t = game.gv.getThread();
