@@ -64,17 +64,9 @@ public class GameActivityCrazyTest {
 	@Test
 	public void aShotScoresAndTheClockEndsInResults() throws Exception {
 		clearTheWay();
-		GameHost.shoot(gv, 430, 400, 430, 100);
-		GameHost.play(300, () -> t.score > 0);
-		assertEquals("score:" + t.score, gv.scoretext.getText().toString());
-		assertTrue("a clean goal earns the 50 bonus", t.score >= 80);
-
-		GameHost.timeUp();
-		GameHost.play(300, () -> gv.result.getVisibility() == View.VISIBLE);
-		assertEquals("00:00", gv.timetext.getText().toString());
+		int score = GameHost.scoreThenTimeUp(gv, gv.scoretext, gv.timetext, gv.result, () -> t.score);
 		assertEquals(GameActivity.GAME_STATE_RESULT, GameActivity.GameState);
-		assertEquals("Record:" + t.score + "   Score:" + t.score, gv.result.getText().toString());
-		assertEquals(t.score, activity.getSharedPreferences("settings2", Context.MODE_PRIVATE)
+		assertEquals(score, activity.getSharedPreferences("settings2", Context.MODE_PRIVATE)
 				.getInt("local_record_crazy_normal", 0));
 		assertEquals(View.VISIBLE, gv.submit.getVisibility());
 	}

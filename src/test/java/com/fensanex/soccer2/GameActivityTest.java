@@ -64,16 +64,8 @@ public class GameActivityTest {
 		start(2, true);
 		assertEquals("03:00", gv.timetext.getText().toString());
 		placeBall();
-		GameHost.shoot(gv, 430, 400, 430, 100);
-		GameHost.play(300, () -> t.score > 0);
-		assertEquals("score:" + t.score, gv.scoretext.getText().toString());
-		assertTrue("a clean goal earns the 50 bonus", t.score >= 80);
-
-		GameHost.timeUp();
-		GameHost.play(300, () -> gv.result.getVisibility() == View.VISIBLE);
-		assertEquals("00:00", gv.timetext.getText().toString());
-		assertEquals("Record:" + t.score + "   Score:" + t.score, gv.result.getText().toString());
-		assertEquals(t.score, sp().getInt("local_record_time_normal", 0));
+		int score = GameHost.scoreThenTimeUp(gv, gv.scoretext, gv.timetext, gv.result, () -> t.score);
+		assertEquals(score, sp().getInt("local_record_time_normal", 0));
 		assertEquals(View.VISIBLE, gv.ad.getVisibility());
 	}
 

@@ -1,8 +1,10 @@
 package com.fensanex.soccer2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,12 +13,12 @@ import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.app.Activity;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.scoreloop.client.android.ui.LeaderboardsScreenActivity;
 
@@ -100,6 +102,25 @@ public class GameHost extends ShadowSurfaceView {
 		Activity screen = Robolectric.setupActivity(LeaderboardsScreenActivity.class);
 		return ((TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0))
 				.getText().toString();
+	}
+
+	/**
+	 * A clean shot straight up from (430, 400), then the clock run out: checks the score text and
+	 * the results, record and score, and returns the score.
+	 */
+	static int scoreThenTimeUp(SurfaceView view, TextView scoretext, TextView timetext, TextView result,
+			Callable<Integer> score) throws Exception {
+		shoot(view, 430, 400, 430, 100);
+		play(300, () -> score.call() > 0);
+		int points = score.call();
+		assertEquals("score:" + points, scoretext.getText().toString());
+		assertTrue("a clean goal earns the 50 bonus", points >= 80);
+
+		timeUp();
+		play(300, () -> result.getVisibility() == View.VISIBLE);
+		assertEquals("00:00", timetext.getText().toString());
+		assertEquals("Record:" + points + "   Score:" + points, result.getText().toString());
+		return points;
 	}
 
 	static void touch(SurfaceView view, int action, float x, float y) {
