@@ -117,7 +117,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 		SharedPreferences sp;
 		
 		// rate of character display
-		float text_size;
 		float text_size_small;
 		
 		// effect
@@ -229,7 +228,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 					player_radius=goalkeeper.getIntrinsicWidth()/2;
 					ball_radius=balldrawable.getIntrinsicWidth()/2;
 					
-					text_size=3.5f/long_per_px;
 					text_size_small=2.5f/long_per_px;
 					
 					effectshape=makePathDash();
