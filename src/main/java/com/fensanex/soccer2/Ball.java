@@ -12,6 +12,7 @@ public class Ball {
 	BallManager bm;
 	int bumpwho;
 	double dis_total;
+	double distance_balltogoal;
 	boolean isbumped;
 	boolean isfirsttime;
 	boolean isfirsttime_arctoline;

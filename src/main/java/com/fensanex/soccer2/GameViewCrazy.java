@@ -96,7 +96,6 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 		double angle_rotate;
 		float anglefromsensor;
 		float angle;
-		double distance_balltogoal;
 		double distance_balltotouch;
 		
 		// game mode
@@ -1051,11 +1050,11 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 									// −1.
 									comboper++;
 									// bonus if not bump
-									scorepershoot=(int) (30+distance_balltogoal*long_per_px*3*((comboper>0?comboper:0)/10f+1)
-											+(isbumped_timemode?0:50));
+									scorepershoot=(int) (30+bt.distance_balltogoal*long_per_px*3*((comboper>0?comboper:0)/10f+1)
+											+(bt.isbumped?0:50));
 									score+=scorepershoot;
 									
-									if(isbumped_timemode)
+									if(bt.isbumped)
 										display_text_clear=false;
 								}
 								mHandler.sendEmptyMessage(0);
@@ -1116,7 +1115,7 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 						radius_readycircle=1.2f/long_per_px;
 						isfirsttime_readycircle=false;
 						if(Game_Mode==GAME_MODE_CRAZY)
-							distance_balltogoal=Math.sqrt((bm.ballready.pos_ball_X-mCanvasWidth/2)*(bm.ballready.pos_ball_X-mCanvasWidth/2)+
+							bm.ballready.distance_balltogoal=Math.sqrt((bm.ballready.pos_ball_X-mCanvasWidth/2)*(bm.ballready.pos_ball_X-mCanvasWidth/2)+
 									(bm.ballready.pos_ball_Y-3/long_per_px)*(bm.ballready.pos_ball_Y-3/long_per_px))*long_per_px*6;
 					}
 					else

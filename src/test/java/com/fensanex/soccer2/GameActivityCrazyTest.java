@@ -44,8 +44,12 @@ public class GameActivityCrazyTest {
 		GameHost.surface(gv, false);
 	}
 
-	/** Clears the way: the field players to the left edge, the goalkeeper still at x 380. */
-	void clearTheWay() {
+	/**
+	 * Clears the way: the field players to the left edge, the goalkeeper still at x 380. A new ball
+	 * is placed at (x, 400) and made ready.
+	 */
+	void clearTheWay(int x) throws Exception {
+		Ball b = t.bm.ballready;
 		synchronized (t.mSurfaceHolder) {
 			for (int i = 0; i < t.PlayerCount; i++) {
 				t.speed_player.set(i, 0.0);
@@ -55,20 +59,36 @@ public class GameActivityCrazyTest {
 			t.speed_goalkeeper = 0;
 			t.oripos_goalkeeper_X = 380;
 			t.dis_total_goalkeeper = 0;
-			Ball b = t.bm.ballready;
-			b.pos_ball_X = b.oripos_ball_X = 430;
+			b.pos_ball_X = b.oripos_ball_X = x;
 			b.pos_ball_Y = b.oripos_ball_Y = 400;
+			b.state = BallManager.BALL_STATE_PREPARE;
+			t.isfirsttime_readycircle = true;
 		}
+		GameHost.play(200, () -> b.state == BallManager.BALL_STATE_READY);
 	}
 
 	@Test
 	public void aShotScoresAndTheClockEndsInResults() throws Exception {
-		clearTheWay();
+		clearTheWay(430);
 		int score = GameHost.scoreThenTimeUp(gv, gv.scoretext, gv.timetext, gv.result, () -> t.score);
+		// 30, 27 for the distance from (430, 400), 50 for a clean goal; the next ball, already
+		// placed while this one flew, does not count.
+		assertEquals(107, score);
 		assertEquals(GameActivity.GAME_STATE_RESULT, GameActivity.GameState);
 		assertEquals(score, activity.getSharedPreferences("settings2", Context.MODE_PRIVATE)
 				.getInt("local_record_crazy_normal", 0));
 		assertEquals(View.VISIBLE, gv.submit.getVisibility());
+	}
+
+	@Test
+	public void aGoalOffTheGoalkeeperEarnsNoCleanBonus() throws Exception {
+		clearTheWay(350);
+		synchronized (t.mSurfaceHolder) {
+			t.oripos_goalkeeper_X = 327;
+		}
+		GameHost.shoot(gv, 350, 400, 350, 100);
+		GameHost.play(400, () -> t.score > 0);
+		assertEquals(57, t.score);
 	}
 
 	@Test
