@@ -95,7 +95,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 		double angle_rotate;
 		float anglefromsensor;
 		float angle;
-		double distance_balltogoal;
 		double distance_balltotouch;
 		
 		// game mode
@@ -112,8 +111,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 		int scorepershoot;
 		int score;
 		
-		// flag of process
-		boolean isbumped_timemode;
 		SharedPreferences sp;
 		
 		// rate of character display
@@ -312,9 +309,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 			ball.oripos_ball_Y=ball.pos_ball_Y;
 			
 			radius_readycircle=1.2f/long_per_px;
-			distance_balltogoal=Math.sqrt((ball.pos_ball_X-mCanvasWidth/2)*(ball.pos_ball_X-mCanvasWidth/2)+
+			ball.distance_balltogoal=Math.sqrt((ball.pos_ball_X-mCanvasWidth/2)*(ball.pos_ball_X-mCanvasWidth/2)+
 					(ball.pos_ball_Y-3/long_per_px)*(ball.pos_ball_Y-3/long_per_px))*long_per_px*6;
-			isbumped_timemode=false;
 			Game_State=GAME_STATE_PREPARE;
 		}
 	    
@@ -548,7 +544,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 				ball.isbumped=true;
 				ball.isspeeddec=true;
 				ball.isfirstloop_whenbumped=true;
-				isbumped_timemode=true;
 			}
 			
 			checkGoal();
@@ -561,10 +556,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 					if(Game_Mode==GAME_MODE_TIME){
 						// distance, streak, and 50 more when the ball touched nothing
 						comboper++;
-						scorepershoot=(int) (30+distance_balltogoal*long_per_px*3*((comboper>0?comboper:0)/10f+1)
-								+(isbumped_timemode?0:50));
+						scorepershoot=(int) (30+ball.distance_balltogoal*long_per_px*3*((comboper>0?comboper:0)/10f+1)
+								+(ball.isbumped?0:50));
 						score+=scorepershoot;
-						if(isbumped_timemode)
+						if(ball.isbumped)
 							display_text_clear=false;
 					}else
 						combo++;

@@ -112,8 +112,6 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 		int scorepershoot;
 		int score;
 		
-		// flag of process
-		boolean isbumped_timemode;
 		// high score record
 		SharedPreferences sp;
 		
@@ -656,8 +654,6 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 									bt.isbumped=true;
 									bt.isspeeddec=true;
 									bt.isfirstloop_whenbumped=true;
-									if(Game_Mode==GAME_MODE_TIME)
-										isbumped_timemode=true;
 								}
 								
 							}else{
