@@ -7,7 +7,7 @@ public class BallManager {
 	final static double ACCE = 1000;
 	final static double ACCE_CONSTANT = .65;
 	final static int BALL_STATE_AIM = 2;
-	final static int BALL_STATE_CALCULAT = 4;
+	final static int BALL_STATE_CALCULATE = 4;
 	final static int BALL_STATE_PREPARE = 0;
 	final static int BALL_STATE_READY = 1;
 	final static int BALL_STATE_SHOOT = 3;

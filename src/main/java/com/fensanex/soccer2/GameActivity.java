@@ -84,7 +84,7 @@ public class GameActivity extends Activity implements OnScoreSubmitObserver {
 					int game_value = 0;
 					int game_level = 0;
 					// Leaderboard mode depends on game mode (1 = combo, 2 = time) and difficulty level
-					if (gv.thread.Game_Mode == 1) {
+					if (gv.thread.Game_Mode == GameView.GameThread.GAME_MODE_COMBO) {
 						// A negative combo is submitted as 0.
 						if (gv.thread.combo > 0) {
 							game_value = gv.thread.combo;
@@ -99,7 +99,7 @@ public class GameActivity extends Activity implements OnScoreSubmitObserver {
 							game_level = 4;
 						else if (gv.thread.sp.getInt("level", 2) == 3)
 							game_level = 5;
-					} else if (gv.thread.Game_Mode == 2) {
+					} else if (gv.thread.Game_Mode == GameView.GameThread.GAME_MODE_TIME) {
 						game_value = gv.thread.score;
 						if (gv.thread.sp.getInt("level", 2) == 2)
 							game_level = 0;
@@ -131,7 +131,7 @@ public class GameActivity extends Activity implements OnScoreSubmitObserver {
 			@Override
 			public void onSensorChanged(SensorEvent event) {
 				// Only steer while aiming; the angle is clamped to +/-13 degrees
-				if (gv.getThread().Game_State == 3) {
+				if (gv.getThread().Game_State == GameView.GameThread.GAME_STATE_AIM) {
 					if (Math.abs(event.values[1]) > 13
 							&& Math.abs(event.values[1]) < 167) {
 						if (event.values[1] > 0) {
@@ -206,7 +206,7 @@ public class GameActivity extends Activity implements OnScoreSubmitObserver {
 		// every other case default handling applies.
 		if (keyCode == KeyEvent.KEYCODE_BACK && GameState == GAME_STATE_GAMING
 				&& gv != null && gv.getThread() != null
-				&& gv.getThread().Game_Mode == 1) {
+				&& gv.getThread().Game_Mode == GameView.GameThread.GAME_MODE_COMBO) {
 			GameState = GAME_STATE_RESULT;
 			gv.ad.setVisibility(View.VISIBLE);
 		} else {

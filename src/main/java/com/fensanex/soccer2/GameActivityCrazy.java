@@ -80,7 +80,7 @@ public class GameActivityCrazy extends Activity implements OnScoreSubmitObserver
 					int game_level = 0;
 					// Only Game_Mode 3 submits a score, to leaderboard mode 6. Otherwise 0 is sent
 					// to mode 0.
-					if (gv.thread.Game_Mode == 3) {
+					if (gv.thread.Game_Mode == GameViewCrazy.GameThreadCrazy.GAME_MODE_CRAZY) {
 						game_value = gv.thread.score;
 						game_level = 6;
 					}
@@ -180,7 +180,8 @@ public class GameActivityCrazy extends Activity implements OnScoreSubmitObserver
 		// Back is consumed only while gaming with Game_Mode 1. Otherwise default handling applies.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& GameActivity.GameState == GameActivity.GAME_STATE_GAMING
-				&& gv != null && gv.getThread() != null && gv.getThread().Game_Mode == 1) {
+				&& gv != null && gv.getThread() != null
+				&& gv.getThread().Game_Mode == GameViewCrazy.GameThreadCrazy.GAME_MODE_COMBO) {
 			GameActivity.GameState = GameActivity.GAME_STATE_RESULT;
 			gv.ad.setVisibility(View.VISIBLE);
 		} else {

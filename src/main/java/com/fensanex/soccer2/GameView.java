@@ -65,7 +65,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 		static final int GAME_STATE_READY = 2;
 		static final int GAME_STATE_AIM = 3;
 		static final int GAME_STATE_SHOOT = 4;
-		static final int GAME_STATE_CALCULAT = 5;
+		static final int GAME_STATE_CALCULATE = 5;
 
 		private boolean mRun=false;
 		SurfaceHolder mSurfaceHolder;
@@ -344,13 +344,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 				ball.last_time=cur_time;
 				drawBall(canvas);
 				break;
-			case GAME_STATE_CALCULAT:
+			case GAME_STATE_CALCULATE:
 				drawBall(canvas);
 				if(!ball.isgoal){
 					comboper=-1;
 					// In combo mode a miss ends the game, as Back does.
-					if(Game_Mode==GAME_MODE_COMBO&&GameActivity.GameState==1){
-						GameActivity.GameState=2;
+					if(Game_Mode==GAME_MODE_COMBO&&GameActivity.GameState==GameActivity.GAME_STATE_GAMING){
+						GameActivity.GameState=GameActivity.GAME_STATE_RESULT;
 						mHandler.sendEmptyMessage(4);
 					}
 				}
@@ -387,7 +387,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 				}
 			}
 			
-			if(GameActivity.GameState==2)
+			if(GameActivity.GameState==GameActivity.GAME_STATE_RESULT)
 	        {
 	        	canvas.drawText("Game Over", x_gameover, y_gameover, gameoverpaint);
 	        	
@@ -421,7 +421,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 			
 			// Drag length sets the power, full (40) at mCanvasHeight*(1-power_sensitivity).
 			double full=mCanvasHeight*(1-sp.getFloat("power_sensitivity", 0.5f));
-			ball.speed_max=distance_balltotouch>full?40:40*distance_balltotouch/full;
+			ball.speed_max=distance_balltotouch>full?BallManager.MAX_SPEED:BallManager.MAX_SPEED*distance_balltotouch/full;
 			
 			angle=anglefromsensor;
 			
@@ -461,7 +461,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 		
 		/** Sets the flight from the last aim: a straight line, or an arc curled by the spin. */
 		private void kick(){
-			if(ball.speed_max<15){
+			if(ball.speed_max<BallManager.MIN_ARC_SPEED){
 				ball.isspeeddec=true;
 				ball.speed=ball.speed_max;
 			}
@@ -487,12 +487,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 		/** One step of the flight over time milliseconds, as in GameViewCrazy. */
 		private void fly(long time){
 			// The ball finishes once it slows below 3, or once it is off the canvas.
-			if((ball.speed!=0&&ball.speed<3&&ball.isspeeddec)
+			if((ball.speed!=0&&ball.speed<BallManager.MIN_SPEED&&ball.isspeeddec)
 					||ball.pos_ball_X<0-ball_radius
 					||ball.pos_ball_X>mCanvasWidth+ball_radius
 					||ball.pos_ball_Y<0-ball_radius
 					||ball.pos_ball_Y>mCanvasHeight+ball_radius)
-				Game_State=GAME_STATE_CALCULAT;
+				Game_State=GAME_STATE_CALCULATE;
 			
 			double ori_speed,dis;
 			if(!ball.isspeeddec)
@@ -500,22 +500,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 				ori_speed=ball.speed;
 				if(ori_speed>=ball.speed_max)
 					ball.isspeeddec=true;
-				ball.speed+=1000*time/1000;
+				ball.speed+=BallManager.ACCE*time/1000;
 				ball.speed=ball.speed>ball.speed_max?ball.speed_max:ball.speed;
-				dis=(ball.speed*ball.speed-ori_speed*ori_speed)/1000/2;
+				dis=(ball.speed*ball.speed-ori_speed*ori_speed)/BallManager.ACCE/2;
 			}
 			else {
-				ball.acce=ball.speed*0.65>5?ball.speed*0.65:5;
+				ball.acce=ball.speed*BallManager.ACCE_CONSTANT>5?ball.speed*BallManager.ACCE_CONSTANT:5;
 				ori_speed=ball.speed;
 				ball.speed-=ball.acce*time/1000;
 				dis=(ori_speed*ori_speed-ball.speed*ball.speed)/ball.acce/2;
 			}
 			
 			//rotation
-			if(!ball.isbumped&&ball.speed>15)
-				ball.angle_rotate_ball+=-angle*(ball.speed-15)*time/80;
+			if(!ball.isbumped&&ball.speed>BallManager.MIN_ARC_SPEED)
+				ball.angle_rotate_ball+=-angle*(ball.speed-BallManager.MIN_ARC_SPEED)*time/80;
 			
-			if(!ball.isbumped&&!ball.isline&&!(ball.isspeeddec&&ori_speed<15)){
+			if(!ball.isbumped&&!ball.isline&&!(ball.isspeeddec&&ori_speed<BallManager.MIN_ARC_SPEED)){
 				// along the arc: sweep angle is arc length over radius
 				double sweepangle=dis/(ball.path_radius*long_per_px);
 				ball.start_angle+=angle>0?sweepangle:0-sweepangle;
@@ -552,7 +552,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 			{
 				sound(goalsound);
 				
-				if(GameActivity.GameState==1){
+				if(GameActivity.GameState==GameActivity.GAME_STATE_GAMING){
 					if(Game_Mode==GAME_MODE_TIME){
 						// distance, streak, and 50 more when the ball touched nothing
 						comboper++;
@@ -828,7 +828,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 				y_gameover=0;
 				isfirst_gameoverstay=true;
 				mHandler.sendEmptyMessage(3);
-				GameActivity.GameState=1;
+				GameActivity.GameState=GameActivity.GAME_STATE_GAMING;
 				
 				time_gamestart=System.currentTimeMillis();
 				mHandler.sendEmptyMessage(0);
@@ -856,7 +856,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
             	// 3 hide overlay, 4 show ad.
             	if(m.what==0)
             	{
-            		if(thread.Game_Mode==thread.GAME_MODE_TIME)
+            		if(thread.Game_Mode==GameThread.GAME_MODE_TIME)
             			scoretext.setText("score:"+thread.score);
             		else
             			scoretext.setText("combo:"+(thread.combo>0?thread.combo:0));
@@ -870,7 +870,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
     					timetext.setText("00:00");
     					if(isfirst_timeup)
     					{
-    						GameActivity.GameState=2;
+    						GameActivity.GameState=GameActivity.GAME_STATE_RESULT;
     						ad.setVisibility(View.VISIBLE);
     						isfirst_timeup=false;
     					}
@@ -892,9 +892,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
             	{
             		// The record is kept per mode and level, written before it is read back.
             		int level=thread.sp.getInt("level",2);
-            		String key="local_record_"+(thread.Game_Mode==thread.GAME_MODE_COMBO?"combo":"time")
+            		String key="local_record_"+(thread.Game_Mode==GameThread.GAME_MODE_COMBO?"combo":"time")
             				+(level==1?"_easy":level==3?"_hard":"_normal");
-            		int thisscore=thread.Game_Mode==thread.GAME_MODE_COMBO?
+            		int thisscore=thread.Game_Mode==GameThread.GAME_MODE_COMBO?
             				(thread.combo>0?thread.combo:0):thread.score;
     				if(thisscore>thread.sp.getInt(key, 0)){
     					SharedPreferences.Editor editor=thread.sp.edit();
@@ -962,7 +962,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
     @Override
 	public boolean onTouchEvent(MotionEvent event){
 	    // Touches are consumed but ignored unless a game is in progress.
-	    if(GameActivity.GameState==1)
+	    if(GameActivity.GameState==GameActivity.GAME_STATE_GAMING)
 	    	return thread.doTouchEvent(event);
 	    else
 	    	return true;

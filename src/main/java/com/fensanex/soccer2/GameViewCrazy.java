@@ -437,12 +437,12 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 				Iterator<Ball> iterator=bm.balls.iterator();
 				while(iterator.hasNext()){
 					Ball bt=iterator.next();
-					if(bt.state==3){
+					if(bt.state==BallManager.BALL_STATE_SHOOT){
 						// if we hit the ball
 						if(bt.isfirsttime)
 						{
 							// adjust max speed
-							if(bt.speed_max<15){
+							if(bt.speed_max<BallManager.MIN_ARC_SPEED){
 								bt.isspeeddec=true;
 								bt.speed=bt.speed_max;
 							}
@@ -552,12 +552,12 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 		
 							// The ball finishes once it slows below 3 while decelerating, or once
 							// it is fully outside the canvas by more than its radius.
-							if((bt.speed!=0&&bt.speed<3&&bt.isspeeddec)
+							if((bt.speed!=0&&bt.speed<BallManager.MIN_SPEED&&bt.isspeeddec)
 									||bt.pos_ball_X<0-bm.ball_radius
 									||bt.pos_ball_X>mCanvasWidth+bm.ball_radius
 									||bt.pos_ball_Y<0-bm.ball_radius
 									||bt.pos_ball_Y>mCanvasHeight+bm.ball_radius)
-								bt.state=4;
+								bt.state=BallManager.BALL_STATE_CALCULATE;
 							
 							// dis_total and position
 							double ori_speed,dis;
@@ -570,25 +570,25 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 								// Acceleration of 1000 units/s², so speed rises by 1 per elapsed
 								// millisecond until capped at speed_max. The distance comes from
 								// v² = v0² + 2as with a = 1000.
-								bt.speed+=1000*time/1000;
+								bt.speed+=BallManager.ACCE*time/1000;
 								bt.speed=bt.speed>bt.speed_max?bt.speed_max:bt.speed;
 								// uniform accelerated linear speed
-								dis=(bt.speed*bt.speed-ori_speed*ori_speed)/1000/2;
+								dis=(bt.speed*bt.speed-ori_speed*ori_speed)/BallManager.ACCE/2;
 							}
 							else {
 								// Deceleration is proportional to speed with a floor of 5.
 								// Example: speed 40 gives acce 26, and a 16 ms frame drops speed
 								// to 39.584 and moves (1600 − 1566.89)/52 ≈ 0.64 units, ≈ 9.7 px
 								// at width 800.
-								bt.acce=bt.speed*0.65>5?bt.speed*0.65:5;
+								bt.acce=bt.speed*BallManager.ACCE_CONSTANT>5?bt.speed*BallManager.ACCE_CONSTANT:5;
 								ori_speed=bt.speed;
 								bt.speed-=bt.acce*time/1000;
 								dis=(ori_speed*ori_speed-bt.speed*bt.speed)/bt.acce/2;
 							}
 							
 							//rotation
-							if(!bt.isbumped&&bt.speed>15)
-								bt.angle_rotate_ball+=-angle*(bt.speed-15)*time/80;
+							if(!bt.isbumped&&bt.speed>BallManager.MIN_ARC_SPEED)
+								bt.angle_rotate_ball+=-angle*(bt.speed-BallManager.MIN_ARC_SPEED)*time/80;
 							
 							// update position
 							if(!bt.isbumped){
@@ -597,7 +597,7 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 									// degrees in [0,360), the tangent heading becomes 90 −
 									// start_angle (+180 for positive spin), and the ball continues
 									// straight from its current point.
-									if(bt.isspeeddec&&!(ori_speed>=15)){
+									if(bt.isspeeddec&&!(ori_speed>=BallManager.MIN_ARC_SPEED)){
 										// slow curve ball continues in a straight line
 										if(bt.isfirsttime_arctoline){
 											bt.start_angle=bt.start_angle*180/Math.PI%360;
@@ -1039,7 +1039,7 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 									snd.play(goalsound,streamVolume,streamVolume,0,0,1f);
 								
 								// calc score
-								if(Game_Mode==GAME_MODE_CRAZY&&GameActivity.GameState==1){
+								if(Game_Mode==GAME_MODE_CRAZY&&GameActivity.GameState==GameActivity.GAME_STATE_GAMING){
 									// comboper is −1 with no streak and becomes 0 on the first
 									// goal. "COMBO×n" shows only from the second consecutive goal.
 									// A crazy-mode ball that finishes without scoring resets it to
@@ -1076,7 +1076,7 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 		    				canvas.restore();
 						}
 						
-						}else if(bt.state==4){
+						}else if(bt.state==BallManager.BALL_STATE_CALCULATE){
 							
 							// sprite
 		    				canvas.save();
@@ -1101,7 +1101,7 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 						}
 				}
 				
-				if(bm.ballready.state==0)
+				if(bm.ballready.state==BallManager.BALL_STATE_PREPARE)
 				{
 					if(isfirsttime_readycircle)
 					{
@@ -1119,10 +1119,10 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 						canvas.drawCircle(bm.ballready.oripos_ball_X, bm.ballready.oripos_ball_Y,radius_readycircle,pc);
 						radius_readycircle-=0.12f/long_per_px;
 						if(radius_readycircle<=0)
-							bm.ballready.state=1;
+							bm.ballready.state=BallManager.BALL_STATE_READY;
 					}
 				}
-				else if(bm.ballready.state==1)
+				else if(bm.ballready.state==BallManager.BALL_STATE_READY)
 				{
 					if(Game_Mode==GAME_MODE_CRAZY)
 					{
@@ -1146,7 +1146,7 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 					canvas.restore();
 				}
 				// flag for touch
-				else if(bm.ballready.state==2)
+				else if(bm.ballready.state==BallManager.BALL_STATE_AIM)
 				{
 					// draw rotated line
 					distance_balltotouch=Math.sqrt((bm.ballready.pos_ball_X-pos_touch_X)*(bm.ballready.pos_ball_X-pos_touch_X)+
@@ -1169,9 +1169,9 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 	    			// Drag length sets shot power and caps at 40. With height 480 and sensitivity
 	    			// 0.5, a 240 px drag gives 40 and a 120 px drag gives 20.
 	    			if(distance_balltotouch>mCanvasHeight*(1-sp.getFloat("power_sensitivity", 0.5f)))
-	    				bm.ballready.speed_max=40;
+	    				bm.ballready.speed_max=BallManager.MAX_SPEED;
 	    			else
-	    				bm.ballready.speed_max=40*distance_balltotouch/(mCanvasHeight*(1-sp.getFloat("power_sensitivity", 0.5f)));
+	    				bm.ballready.speed_max=BallManager.MAX_SPEED*distance_balltotouch/(mCanvasHeight*(1-sp.getFloat("power_sensitivity", 0.5f)));
 	    			
 	    			// The spin is latched from the sensor value at each aiming frame. The shot
 	    			// uses whatever was latched last.
@@ -1257,7 +1257,7 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 	    			if(touch_up)
 	    			{
 	    				// switch ball manager
-	    				bm.ballready.state=3;
+	    				bm.ballready.state=BallManager.BALL_STATE_SHOOT;
 						bm.balls.add(bm.ballready);
 	    				bm.arrangeBall();
 	    				isfirsttime_readycircle=true;
@@ -1394,7 +1394,7 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 					}
 				}
 				
-				if(GameActivity.GameState==2)
+				if(GameActivity.GameState==GameActivity.GAME_STATE_RESULT)
 		        {
 		        	canvas.drawText("Game Over", x_gameover, y_gameover, gameoverpaint);
 		        	
@@ -1441,14 +1441,14 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 		private boolean doTouchEvent(MotionEvent event){
 			pos_touch_X_ori=Math.round(event.getX());
 			pos_touch_Y_ori=Math.round(event.getY());
-			if(bm.ballready.state==1&&event.getAction()==MotionEvent.ACTION_DOWN)
+			if(bm.ballready.state==BallManager.BALL_STATE_READY&&event.getAction()==MotionEvent.ACTION_DOWN)
 			{
 				if(sp.getInt("aim_mode",2)==1)
 				{
 					pos_touch_X=Math.round(event.getX());
 					pos_touch_Y=Math.round(event.getY());
 
-					bm.ballready.state=2;
+					bm.ballready.state=BallManager.BALL_STATE_AIM;
 				}
 				else if(sp.getInt("aim_mode",2)==2)
 				{
@@ -1459,11 +1459,11 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 					pos_touch_X=Math.round(event.getX())-offset_X;
 					pos_touch_Y=Math.round(event.getY())-offset_Y;
 
-					bm.ballready.state=2;
+					bm.ballready.state=BallManager.BALL_STATE_AIM;
 				}
 					
 			}
-			else if(bm.ballready.state==2&&event.getAction()==MotionEvent.ACTION_MOVE)
+			else if(bm.ballready.state==BallManager.BALL_STATE_AIM&&event.getAction()==MotionEvent.ACTION_MOVE)
 			{
 				if(sp.getInt("aim_mode",2)==1)
 				{
@@ -1476,7 +1476,7 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 					pos_touch_Y=Math.round(event.getY())-offset_Y;
 				}
 			}
-			else if(bm.ballready.state==2&&event.getAction()==MotionEvent.ACTION_UP)
+			else if(bm.ballready.state==BallManager.BALL_STATE_AIM&&event.getAction()==MotionEvent.ACTION_UP)
 			{
 				// Nudging X keeps the ball-to-touch distance above zero. That distance is a
 				// divisor in the asin ratios and in path_radius.
@@ -1731,7 +1731,7 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 			y_gameover=0;
 			isfirst_gameoverstay=true;
 			mHandler.sendEmptyMessage(3);
-			GameActivity.GameState=1;
+			GameActivity.GameState=GameActivity.GAME_STATE_GAMING;
 			
 			time_gamestart=System.currentTimeMillis();
 			mHandler.sendEmptyMessage(0);
@@ -1773,7 +1773,7 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
             	// 3 hide overlay, 4 show ad.
             	if(m.what==0)
             	{
-            		if(thread.Game_Mode==thread.GAME_MODE_CRAZY)
+            		if(thread.Game_Mode==GameThreadCrazy.GAME_MODE_CRAZY)
                 	{
             			scoretext.setText("score:"+thread.score);
                 	}
@@ -1790,7 +1790,7 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
     					// Game over is declared only once per game. retry resets isfirst_timeup.
     					if(isfirst_timeup)
     					{
-    						GameActivity.GameState=2;
+    						GameActivity.GameState=GameActivity.GAME_STATE_RESULT;
     						ad.setVisibility(View.VISIBLE);
     						isfirst_timeup=false;
     					}
@@ -1815,7 +1815,7 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 
             		mContext.getResources().getString(R.string.settings_level_normal);
                     
-        			if(thread.Game_Mode==thread.GAME_MODE_CRAZY)
+        			if(thread.Game_Mode==GameThreadCrazy.GAME_MODE_CRAZY)
         			{
         				// The record is written before it is read back, so the shown record
         				// already includes this score.
@@ -1827,7 +1827,7 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
         				hethighestscore=thread.sp.getInt("local_record_crazy_normal", 0);
         			}
         			
-                	    if(thread.Game_Mode==thread.GAME_MODE_CRAZY)
+                	    if(thread.Game_Mode==GameThreadCrazy.GAME_MODE_CRAZY)
                 	    {
                 	    	result.setText(new StringBuilder(String.valueOf(mContext.getResources()
                 				.getString(R.string.result_record))).append(":")
@@ -1894,7 +1894,7 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
     @Override
 	   public boolean onTouchEvent(MotionEvent event){
 	    // Touches are consumed but ignored unless a game is in progress.
-	    if(GameActivity.GameState==1)
+	    if(GameActivity.GameState==GameActivity.GAME_STATE_GAMING)
 	    	return thread.doTouchEvent(event);
 	    else
 	    	return true;
