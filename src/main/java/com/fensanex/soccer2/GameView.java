@@ -76,7 +76,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 		int mCanvasHeight=1;
 		AudioManager mgr;
 		int streamVolume;
-		float court_width=(float) 52.5;
+		float court_width=52.5f;
 		float court_height;
 		float long_per_px;
 		int pos_goalkeeper_X;
@@ -901,8 +901,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
     					editor.putInt(key, thisscore);
     					editor.commit();
     				}
-        	    	result.setText(new StringBuilder(String.valueOf(mContext.getResources()
-            				.getString(R.string.result_record))).append(":")
+        	    	result.setText(new StringBuilder(mContext.getResources()
+            				.getString(R.string.result_record)).append(":")
             				.append(thread.sp.getInt(key, 0)).append("   ")
             	    		.append(mContext.getResources()
             	    				.getString(R.string.result_score))

@@ -76,7 +76,7 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 		int mCanvasHeight=1;
 		AudioManager mgr;
 		int streamVolume;
-		float court_width=(float) 52.5;
+		float court_width=52.5f;
 		float court_height;
 		float long_per_px;
 		int pos_goalkeeper_X;
@@ -193,7 +193,7 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 		List<Double> speed_player=new ArrayList<Double>();
 		List<Integer> towardwhere_player=new ArrayList<Integer>();
 		List<Double> dis_total_player=new ArrayList<Double>();
-		List<int[]> player_banspot=new ArrayList<int[]>();
+		List<int[]> player_band=new ArrayList<int[]>();
 		
 		// text
 		String generatetext;
@@ -1191,13 +1191,12 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 									(float)(bm.ballready.path_radius*(1-Math.cos(angle*Math.PI/180))),
 									(float)(bm.ballready.path_radius-distance_balltotouch/2));
 							
-							float aa=(float) (0-angle-(distance_balltotouch*1.5>10f/long_per_px?
+							float arc_start=(float) (0-angle-(distance_balltotouch*1.5>10f/long_per_px?
 									distance_balltotouch*1.5:10f/long_per_px)/bm.ballready.path_radius*180/Math.PI);
-							double ab=angle*2;
-							float ac=(float) ((distance_balltotouch*1.5>10f/long_per_px?
-									distance_balltotouch*1.5:10f/long_per_px)/bm.ballready.path_radius*180/Math.PI+ab);
+							float arc_sweep=(float) ((distance_balltotouch*1.5>10f/long_per_px?
+									distance_balltotouch*1.5:10f/long_per_px)/bm.ballready.path_radius*180/Math.PI+angle*2);
 							
-							p.arcTo(rectf, aa, ac);
+							p.arcTo(rectf, arc_start, arc_sweep);
 							
 						}else if(angle<0){
 							float angle1=0-angle;
@@ -1208,12 +1207,11 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 									(float)(bm.ballready.path_radius*(1+Math.cos(angle1*Math.PI/180))),
 									(float)(bm.ballready.path_radius-distance_balltotouch/2));
 							
-							float aa=(float) (180-angle1);
-							double ab=angle1*2;
-							float ac=(float) ((distance_balltotouch*1.5>10f/long_per_px?
-									distance_balltotouch*1.5:10f/long_per_px)/bm.ballready.path_radius*180/Math.PI+ab);
+							float arc_start=(float) (180-angle1);
+							float arc_sweep=(float) ((distance_balltotouch*1.5>10f/long_per_px?
+									distance_balltotouch*1.5:10f/long_per_px)/bm.ballready.path_radius*180/Math.PI+angle1*2);
 							
-							p.arcTo(rectf, aa, ac);
+							p.arcTo(rectf, arc_start, arc_sweep);
 						}
 					}
 
@@ -1222,9 +1220,7 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 					int red,green;
 					if(bm.ballready.speed_max>=20){
 						red=0xFF;
-						double dis_ex=bm.ballready.speed_max-20;
-						double pi_shan=255*dis_ex/20;
-						green=(int) (0xFF-pi_shan);
+						green=(int) (0xFF-255*(bm.ballready.speed_max-20)/20);
 					}else{
 						green=0xFF;
 						red=(int) (0xFF*bm.ballready.speed_max/20);
@@ -1324,7 +1320,7 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 								
 								// A player reverses at either end of its band. The new origin is
 								// its current X, so the distance travelled restarts at 0.
-								if(pos_player_X.get(i)<=player_banspot.get(i)[0]){
+								if(pos_player_X.get(i)<=player_band.get(i)[0]){
 									towardwhere_player.set(i,2);
 									oripos_player_X.set(i, pos_player_X.get(i)-0.0);
 									dis_total_player.set(i, 0.0);
@@ -1332,7 +1328,7 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 							}else{
 								pos_player_X.set(i, Math.round((float) (oripos_player_X.get(i)+dis_total_player.get(i))));
 								
-								if(pos_player_X.get(i)>=player_banspot.get(i)[1]){
+								if(pos_player_X.get(i)>=player_band.get(i)[1]){
 									towardwhere_player.set(i, 1);
 									oripos_player_X.set(i, pos_player_X.get(i)-0.0);
 									dis_total_player.set(i, 0.0);
@@ -1454,8 +1450,8 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 				{
 					// Aim mode 2 is relative. The aim point starts on the ball and then follows
 					// the finger's movement, not its absolute position.
-					offset_X=(int) (Math.round(event.getX())-bm.ballready.pos_ball_X);
-					offset_Y=(int) (Math.round(event.getY())-bm.ballready.pos_ball_Y);
+					offset_X=Math.round(event.getX())-bm.ballready.pos_ball_X;
+					offset_Y=Math.round(event.getY())-bm.ballready.pos_ball_Y;
 					pos_touch_X=Math.round(event.getX())-offset_X;
 					pos_touch_Y=Math.round(event.getY())-offset_Y;
 
@@ -1607,17 +1603,13 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 						oripos_player_X.add((court_width/2.0+4)/long_per_px);
 					
 					if(towardwhere_player.get(i)==1){
-						int[] temp={Math.round((float) (oripos_player_X.get(i)-span/2)),
-								Math.round((float) (oripos_player_X.get(i)+span/2))};
-						
-						player_banspot.add(temp);
+						player_band.add(new int[]{Math.round((float) (oripos_player_X.get(i)-span/2)),
+								Math.round((float) (oripos_player_X.get(i)+span/2))});
 						
 						pos_player_X.add(Math.round((float) (oripos_player_X.get(i)-dis_total_player.get(i))));
 					}else {
-						int[] temp={Math.round((float) (oripos_player_X.get(i)-span/2)),
-								Math.round((float) (oripos_player_X.get(i)+span/2))};
-						
-						player_banspot.add(temp);
+						player_band.add(new int[]{Math.round((float) (oripos_player_X.get(i)-span/2)),
+								Math.round((float) (oripos_player_X.get(i)+span/2))});
 						
 						pos_player_X.add(Math.round((float) (oripos_player_X.get(i)+dis_total_player.get(i))));
 					}
@@ -1682,8 +1674,7 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 		
 		private String generateText(){
 			String print="";
-			int noi=(int) (Math.random()*5);
-			switch (noi) {
+			switch ((int) (Math.random()*5)) {
 			case 0:
 				print="Nice Shot";
 				break;
@@ -1811,10 +1802,8 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
 					}
             	else if(m.what==2)
             	{
-            		int hethighestscore=0;
+            		int highestscore=0;
 
-            		mContext.getResources().getString(R.string.settings_level_normal);
-                    
         			if(thread.Game_Mode==GameThreadCrazy.GAME_MODE_CRAZY)
         			{
         				// The record is written before it is read back, so the shown record
@@ -1824,14 +1813,14 @@ public class GameViewCrazy extends SurfaceView implements SurfaceHolder.Callback
         					editor.putInt("local_record_crazy_normal", thread.score);
         					editor.commit();
         				}
-        				hethighestscore=thread.sp.getInt("local_record_crazy_normal", 0);
+        				highestscore=thread.sp.getInt("local_record_crazy_normal", 0);
         			}
         			
                 	    if(thread.Game_Mode==GameThreadCrazy.GAME_MODE_CRAZY)
                 	    {
-                	    	result.setText(new StringBuilder(String.valueOf(mContext.getResources()
-                				.getString(R.string.result_record))).append(":")
-                				.append(hethighestscore).append("   ")
+                	    	result.setText(new StringBuilder(mContext.getResources()
+                				.getString(R.string.result_record)).append(":")
+                				.append(highestscore).append("   ")
                 	    		.append(mContext.getResources()
                 	    				.getString(R.string.result_score))
                                 .append(":").append(thread.score).toString());
